@@ -146,10 +146,9 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 					// least one item.
 					m = mItem.getResult().Items.get(0).Item.salesDate;
 					n = nItem.getResult().Items.get(0).Item.salesDate;
+					// チェックデータのコピー
+					app.copyCheckData(nItem.getResult(), mItem.getResult());
 					if (!m.equals(n)) {
-						// チェックデータのコピー
-						app.copyCheckData(nItem.getResult(), mItem.getResult());
-
 						bchange = true;
 						nItem.setResult(nItem.getResult());
 						nItem.setUpdated(true);
@@ -179,8 +178,8 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 				Intent first_intent = new Intent(this, RakutenBooksSearchActivity.class);
 				PendingIntent pi = PendingIntent.getActivity(this, 0, first_intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-				Notification notification = new Notification(R.drawable.icon, "新着情報があります", System.currentTimeMillis());
-				notification.setLatestEventInfo(this, getResources().getString(R.string.app_name), "新着情報があります", pi);
+				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("新着情報があります").setWhen(System.currentTimeMillis())
+					.setContentTitle(getResources().getString(R.string.app_name)).setContentText("新着情報があります").setContentIntent(pi).build();
 				notification.defaults = Notification.DEFAULT_ALL;
 				
 				NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
