@@ -23,7 +23,7 @@ public class GetRequestBooksBookSearch extends AsyncTask<String, Void, String> {
 	/**
 	 * %2d is a percent-encoded '-', so the sort value sent is -releaseDate.
 	 */
-	private static String URL = "https://app.rakuten.co.jp/services/api/BooksBook/Search/20130522?applicationId=YOUR_APPLICATION_ID&affiliateId=YOUR_AFFILIATE_ID&sort=%2dreleaseDate";
+	private static String URL = "/services/api/BooksBook/Search/20130522?applicationId=YOUR_APPLICATION_ID&affiliateId=YOUR_AFFILIATE_ID&sort=%2dreleaseDate";
 	private static String URL2 = "http://api.rakuten.co.jp/rws/3.0/json?developerId=YOUR_DEVELOPER_ID&affiliateId=YOUR_AFFILIATE_ID&operation=BooksBookSearch&version=2011-07-07&sort=%2dreleaseDate";
 	private static String KEY_TITLE = "&title=";
 	private static String KEY_AUTHOR = "&author=";
@@ -62,7 +62,8 @@ public class GetRequestBooksBookSearch extends AsyncTask<String, Void, String> {
 		String author = params[1];
 
 		//リクエストURIの組み立て
-		StringBuilder uri = new StringBuilder(URL);
+		// The system property books.api.base points the search at another server.
+		StringBuilder uri = new StringBuilder(System.getProperty("books.api.base", "https://app.rakuten.co.jp") + URL);
 		try {
 			// Null or empty fields are left out of the query; each given field is UTF-8
 			// form-encoded, e.g. "a b" becomes "a+b".
