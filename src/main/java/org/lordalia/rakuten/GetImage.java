@@ -181,7 +181,9 @@ public class GetImage {
 				URL newurl = new URL(url);
 				// Null on a bad URL or an I/O error; decodeStream also returns null for data it
 				// cannot decode.
-				return BitmapFactory.decodeStream((InputStream)newurl.getContent());
+				try (InputStream in = (InputStream)newurl.getContent()) {
+					return BitmapFactory.decodeStream(in);
+				}
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "Error:" + e.toString());
 			} catch (IOException e) {

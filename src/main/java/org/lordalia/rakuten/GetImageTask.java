@@ -48,7 +48,9 @@ public class GetImageTask extends AsyncTask<String, Void, Bitmap> {
 				try {
 					if (arg0[0] != null) {
 						URL url = new URL(arg0[0]);
-						bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+						try (InputStream in = (InputStream)url.getContent()) {
+							bitmap = BitmapFactory.decodeStream(in);
+						}
 						ImageCache.setImage(arg0[0], bitmap);
 					}
 				} catch (MalformedURLException e) {

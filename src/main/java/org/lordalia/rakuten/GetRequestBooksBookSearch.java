@@ -78,15 +78,16 @@ public class GetRequestBooksBookSearch extends AsyncTask<String, Void, String> {
 
 			//リクエスト送信
 			URL url = new URL(uri.toString());
-			BufferedReader rreader = new BufferedReader(new InputStreamReader((InputStream) url.getContent()));
-			StringBuilder builder = new StringBuilder();
-			// Lines are joined with no separator, which JSON parsing does not need.
-			while (true) {
-				String str = rreader.readLine();
-				if (str == null) break;
-				builder.append(str);
+			try (BufferedReader rreader = new BufferedReader(new InputStreamReader((InputStream) url.getContent()))) {
+				StringBuilder builder = new StringBuilder();
+				// Lines are joined with no separator, which JSON parsing does not need.
+				while (true) {
+					String str = rreader.readLine();
+					if (str == null) break;
+					builder.append(str);
+				}
+				return builder.toString();
 			}
-			return builder.toString();
 		} catch (Exception e) {
 			return null;
 		}

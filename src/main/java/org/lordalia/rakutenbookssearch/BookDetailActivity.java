@@ -87,9 +87,10 @@ public class BookDetailActivity extends Activity {
         // 発売日判定
         Button registButton = (Button) findViewById(R.id.registScheduleButton);
         // Counts date parts split on 年, 月, 日 or '-'. String.split drops trailing empty strings, so
-        // "2012年05月10日" and "2012-05-10" both give 3, while "2012年05月" gives 2.
-        int salesDate =
-            item.salesDate.split("[年月日-]").length;
+        // "2012年05月10日" and "2012-05-10" both give 3, while "2012年05月" gives 2. A date with any
+        // other character, such as "2012年05月上旬", gives 0.
+        int salesDate = item.salesDate.matches("[0-9年月日-]+")
+            ? item.salesDate.split("[年月日-]").length : 0;
 
         // Only a full year-month-day date shows the button, and this guard is what lets
         // startRegistCalendar parse three numeric parts.
@@ -138,8 +139,7 @@ public class BookDetailActivity extends Activity {
         // 発売日
         String [] ymd = item.salesDate.split("[年月日-]");
 
-        // This relies on the three-part check in onCreate; a part that is not digits throws
-        // NumberFormatException.
+        // The check in onCreate lets only three parts of digits through.
         int year = Integer.parseInt(ymd[0]);
         int month = Integer.parseInt(ymd[1]);
         int day = Integer.parseInt(ymd[2]);

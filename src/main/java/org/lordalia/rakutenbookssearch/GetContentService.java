@@ -116,8 +116,8 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 	
 		boolean bchange = false;
 		List<SearchInfo> masterList=app.getList();
-		// Pairs items by index, which works only because newList is built in master-list order. A
-		// single failed search leaves newList shorter, and then the whole check is skipped.
+		// Pairs items by index, which works only because newList is built in master-list order,
+		// failed searches included.
 		if (masterList.size() == newList.size()) {
 			for (int i = 0; i < masterList.size(); i++) {
 				SearchInfo mItem = masterList.get(i);
@@ -126,6 +126,8 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 				if (nItem.getResult() == null || nItem.getResult().error != null) {
 					// 検索に失敗した場合はログのみ出力
 					app.writeLog(TAG, nItem.getAuthor() + "/" + nItem.getTitle() + " " + "取得失敗");
+					// 以前のデータをそのまま残す
+					newList.set(i, mItem);
 					continue;
 				}
 					
@@ -142,12 +144,13 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 					app.writeLog(TAG, nItem.getAuthor() + "/" + nItem.getTitle() + " null -> " + n);
 				}
 				else {
-					// Only the salesDate of the first hit is compared. Both results must hold at
-					// least one item.
+					// Only the salesDate of the first hit is compared. Both results hold at least
+					// one item.
 					m = mItem.getResult().Items.get(0).Item.salesDate;
 					n = nItem.getResult().Items.get(0).Item.salesDate;
 					// チェックデータのコピー
 					app.copyCheckData(nItem.getResult(), mItem.getResult());
+					nItem.setUpdated(mItem.isUpdated());
 					if (!m.equals(n)) {
 						bchange = true;
 						nItem.setResult(nItem.getResult());
@@ -209,13 +212,13 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 	/** GetRequestBooksBookSearchの処理完了イベント */
 	@Override
 	public void onRequestComplete(BooksBookSearchBean resultBean) {
-		// Failed or errored searches are dropped here rather than stored. This is what makes the
-		// size check in checkResult fail after any network or API error.
-		if (resultBean != null && resultBean.error == null) {
-			// 取得に成功した場合のみ結果をtargetInfoに設定してnewListに追加する
+		// A failed or errored search, or one without a book, is added without a result, and
+		// checkResult keeps the old entry for it.
+		if (resultBean != null && resultBean.error == null && resultBean.Items.size() != 0) {
+			// 取得に成功した場合のみ結果をtargetInfoに設定する
 			targetInfo.setResult(resultBean);
-			newList.add(targetInfo);
 		}
+		newList.add(targetInfo);
 		
 		// 次のデータを検索
 		updateGetContent();

@@ -250,7 +250,8 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
 		// chain, because updateAllUpdate is never called again.
 		if (result == null) return;
 		
-		if (result.error == null) {
+		// A result without a book is refused like an error, as every stored result needs its first item.
+		if (result.error == null && result.Items.size() != 0) {
 			RakutenBooksSearchApplication app = (RakutenBooksSearchApplication)getApplication();
 	        List<SearchInfo> list = app.getList();
 
@@ -260,8 +261,7 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
 				// The old result is still in targetInfo here. It must be read, and copyCheckData
 				// called, before setResult replaces it below.
 				app.copyCheckData(result, targetInfo.getResult());
-				// Only the first item's salesDate is compared, so both results need at least one
-				// item. An unchanged date leaves updated false.
+				// Only the first item's salesDate is compared. An unchanged date leaves updated false.
 				String oldDate = targetInfo.getResult().Items.get(0).Item.salesDate;
 				String newDate = result.Items.get(0).Item.salesDate;
 				targetInfo.setUpdated(!oldDate.equals(newDate));
@@ -461,8 +461,7 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
 					// 発売日の表示
 					TextView releaseDate = holder.releaseDate;
 					if (info.getResult() != null) {
-						// This shows the first item's date, so a stored result needs at least one
-						// item.
+						// This shows the first item's date; a stored result holds at least one item.
 						releaseDate.setText(info.getResult().Items.get(0).Item.salesDate);
 					} else {
 						releaseDate.setText("");

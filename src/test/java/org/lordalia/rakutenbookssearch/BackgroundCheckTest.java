@@ -80,6 +80,24 @@ public class BackgroundCheckTest extends AppTestCase {
     }
 
     @Test
+    public void failedSearchKeepsItsEntryAndUnchangedEntryKeepsNewMarkWhenAnotherChanges() throws Exception {
+        saveAndClose("黒田", "白石", "緑川");
+        List<SearchInfo> list = app().getList();
+        list.get(0).getResult().Items.get(0).Item.salesDate = "2000年";
+        list.get(1).setUpdated(true);             // 緑川 is still NEW
+        list.get(2).setAuthor("白石 美和 著");      // its search now finds nothing
+        app().saveDataFile();
+
+        fireAlarm();
+
+        List<SearchInfo> saved = reloaded().getList();
+        assertTrue(saved.get(0).isUpdated());
+        assertTrue(saved.get(1).isUpdated());
+        assertEquals("白石 美和 著", saved.get(2).getAuthor());
+        assertEquals("2012年02月15日", saved.get(2).getResult().Items.get(0).Item.salesDate);
+    }
+
+    @Test
     public void unchangedReleasesOnlyLogAndAutoCheckOffSchedulesNothing() throws Exception {
         app().setDebugMode(true);
         saveAndClose("緑川");

@@ -79,9 +79,10 @@ public class BookDetailTest extends AppTestCase {
     }
 
     @Test
-    public void partialReleaseDateHidesCalendarButton() throws Exception {
+    public void partialOrWordedReleaseDateHidesCalendarButton() throws Exception {
         assertEquals(View.GONE, openDetail("青木", 1).findViewById(R.id.registScheduleButton).getVisibility());
         assertEquals(View.GONE, openDetail("青木", 2).findViewById(R.id.registScheduleButton).getVisibility());
+        assertEquals(View.GONE, openDetail("赤井", 0).findViewById(R.id.registScheduleButton).getVisibility());
     }
 
     @Test

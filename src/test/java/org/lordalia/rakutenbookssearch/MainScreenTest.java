@@ -22,7 +22,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import net.arnx.jsonic.JSON;
+
 import org.junit.Test;
+import org.lordalia.rakuten.BooksBookSearch.BooksBookSearchBean;
 import org.lordalia.rakuten.BooksBookSearch.ItemBean;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -77,7 +80,7 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void emptyDialogSearchesNothingAndApiErrorShowsItsDescription() throws Exception {
+    public void emptyDialogSearchesNothingAndApiErrorOrEmptyResultShowsError() throws Exception {
         RakutenBooksSearchActivity main = startMain();
         enterSearch(main, "", "");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -88,6 +91,11 @@ public class MainScreenTest extends AppTestCase {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertTrue(app().getList().isEmpty());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.onRequestComplete(JSON.decode("{\"Items\":[]}", BooksBookSearchBean.class));   // no error, no book
+        idle();
+        assertEquals("取得できませんでした", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(app().getList().isEmpty());
     }
 
     @Test
