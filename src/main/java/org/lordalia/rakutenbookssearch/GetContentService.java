@@ -124,9 +124,8 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 				SearchInfo nItem = newList.get(i);
 				
 				if (nItem.getResult() == null || nItem.getResult().error != null) {
-					// 検索に失敗した場合はログのみ出力
+					// 検索に失敗した場合はログを出力し、以前のデータをそのまま残す
 					app.writeLog(TAG, nItem.getAuthor() + "/" + nItem.getTitle() + " " + "取得失敗");
-					// 以前のデータをそのまま残す
 					newList.set(i, mItem);
 					continue;
 				}
