@@ -75,7 +75,7 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 		newList = new ArrayList<SearchInfo>();
 		// This walks the shared master list itself, so that list must not be structurally changed
 		// until the search chain reaches checkResult.
-		target = (Iterator<SearchInfo>) app.getList().iterator();
+		target = app.getList().iterator();
 		updateGetContent();
 
 		// The search is asynchronous, so the next start time is recorded as soon as the run
@@ -136,7 +136,6 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 				if (mItem.getResult() == null || mItem.getResult().error != null) {
 					// mItem.resultがnullの場合
 					bchange = true;
-					nItem.setResult(nItem.getResult());
 					nItem.setUpdated(true);
 					
 					n = nItem.getResult().Items.get(0).Item.salesDate;
@@ -152,7 +151,6 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 					nItem.setUpdated(mItem.isUpdated());
 					if (!m.equals(n)) {
 						bchange = true;
-						nItem.setResult(nItem.getResult());
 						nItem.setUpdated(true);
 						
 						app.writeLog(TAG, nItem.getAuthor() + "/" + nItem.getTitle() + " " + m + " -> " + n);
@@ -177,8 +175,8 @@ public class GetContentService extends Service implements OnRequestBooksBookSear
 				app.saveDataFile();
 							
 				// バックグラウンドでの自動更新なので通知のみ行う
-				Intent first_intent = new Intent(this, RakutenBooksSearchActivity.class);
-				PendingIntent pi = PendingIntent.getActivity(this, 0, first_intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				Intent intent = new Intent(this, RakutenBooksSearchActivity.class);
+				PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("新着情報があります").setWhen(System.currentTimeMillis())
 					.setContentTitle(getResources().getString(R.string.app_name)).setContentText("新着情報があります").setContentIntent(pi).build();
