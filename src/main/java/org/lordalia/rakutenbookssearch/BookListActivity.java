@@ -34,16 +34,16 @@ implements AdapterView.OnItemClickListener {
     private static final String TAG = "BookListActivity";
 
     /** 検索結果アダプタ. */
-    private MyAdapter adapter;
+    private BookAdapter adapter;
 
     /** 表示リスト:すべて. */
-    private int TYPE_DISPLAY_ALL = 0;
+    private static final int TYPE_DISPLAY_ALL = 0;
 
     /** 表示リスト:チェックのみ. */
-    private int TYPE_DISPLAY_ONLY_CHECK = 1;
+    private static final int TYPE_DISPLAY_ONLY_CHECK = 1;
 
     /** 表示リスト:未チェックのみ. */
-    private int TYPE_DISPLAY_NOT_CHECK = 2;
+    private static final int TYPE_DISPLAY_NOT_CHECK = 2;
 
     /** 表示パターン. */
     private int displayType = TYPE_DISPLAY_ALL;
@@ -69,7 +69,7 @@ implements AdapterView.OnItemClickListener {
         // The adapter below wraps bookList itself, so later rebuilds of bookList show up after
         // notifyDataSetChanged.
         makeList(app.getTarget().getResult().Items);
-        adapter = new MyAdapter(
+        adapter = new BookAdapter(
             this, R.layout.booklist_row2, bookList);
 
         ListView listView = (ListView) findViewById(R.id.bookListView);
@@ -151,8 +151,8 @@ implements AdapterView.OnItemClickListener {
         // current state.
         case R.id.context_list_clear_check:
             // 選択したアイテムのチェック状態を反転
-            ItemsBean list = bookList.get(info.position);
-            list.Item.checkRead = !list.Item.checkRead;
+            ItemsBean items = bookList.get(info.position);
+            items.Item.checkRead = !items.Item.checkRead;
 
             // リストを保持
             app.saveDataFile();
@@ -185,10 +185,7 @@ implements AdapterView.OnItemClickListener {
             ((AdapterView.AdapterContextMenuInfo) menuInfo).position).Item;
 
         // タイトルをセット
-        menu.setHeaderTitle(
-            bookList.get(
-                ((AdapterView.AdapterContextMenuInfo) menuInfo).position
-            ).Item.title);
+        menu.setHeaderTitle(item.title);
         MenuItem checkItem =
             menu.findItem(R.id.context_list_check);
         // Only one of check and clear-check is shown, depending on the current checkRead value.
@@ -265,7 +262,7 @@ implements AdapterView.OnItemClickListener {
 
     /** Adapter.
      */
-    class MyAdapter extends ArrayAdapter<ItemsBean> {
+    class BookAdapter extends ArrayAdapter<ItemsBean> {
         /** リソースID. */
         private int resId;
         /** リスト. */
@@ -279,7 +276,7 @@ implements AdapterView.OnItemClickListener {
          * @param textViewResourceId textViewResourceId
          * @param objects objects
          */
-        public MyAdapter(Context context, int textViewResourceId,
+        public BookAdapter(Context context, int textViewResourceId,
             List<ItemsBean> objects) {
             super(context, textViewResourceId, objects);
             resId = textViewResourceId;
