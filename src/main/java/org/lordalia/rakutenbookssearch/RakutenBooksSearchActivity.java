@@ -53,7 +53,7 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
 	
 	private int searchType = SEARCHTYPE_NEW;
 	
-	private MyAdapter adapter;
+	private SearchInfoAdapter adapter;
 	
 	private Iterator<SearchInfo> allUpdateIterator;
 	
@@ -72,7 +72,7 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
         List<SearchInfo> list = app.getList();
         
         // リストビューの設定
-        adapter = new MyAdapter(this, R.layout.mainlist_row2, list);
+        adapter = new SearchInfoAdapter(this, R.layout.mainlist_row2, list);
         ListView listView = (ListView)findViewById(R.id.authorListView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -382,13 +382,13 @@ public class RakutenBooksSearchActivity extends Activity implements DialogInterf
 		startActivity(intent);
 	}
 
-	class MyAdapter extends ArrayAdapter<SearchInfo> {
+	class SearchInfoAdapter extends ArrayAdapter<SearchInfo> {
 		private Context context;
 		private int resId;
 		private List<SearchInfo> list;
 		private LayoutInflater inflater;
 		
-		public MyAdapter(Context context, int textViewResourceId, List<SearchInfo> objects) {
+		public SearchInfoAdapter(Context context, int textViewResourceId, List<SearchInfo> objects) {
 			super(context, textViewResourceId, objects);
 			this.context = context;
 			this.resId = textViewResourceId;
