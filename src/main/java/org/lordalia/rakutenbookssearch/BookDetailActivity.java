@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -54,8 +53,7 @@ public class BookDetailActivity extends Activity {
         // link would be shown but not clickable.
         CharSequence titleStr = Html.fromHtml(html);
         TextView titleView = (TextView) findViewById(R.id.textView1);
-        MovementMethod mMethod = LinkMovementMethod.getInstance();
-        titleView.setMovementMethod(mMethod);
+        titleView.setMovementMethod(LinkMovementMethod.getInstance());
         titleView.setText(titleStr);
 
         // 著者を表示
@@ -89,12 +87,12 @@ public class BookDetailActivity extends Activity {
         // Counts date parts split on 年, 月, 日 or '-'. String.split drops trailing empty strings, so
         // "2012年05月10日" and "2012-05-10" both give 3, while "2012年05月" gives 2. A date with any
         // other character, such as "2012年05月上旬", gives 0.
-        int salesDate = item.salesDate.matches("[0-9年月日-]+")
+        int salesDateParts = item.salesDate.matches("[0-9年月日-]+")
             ? item.salesDate.split("[年月日-]").length : 0;
 
         // Only a full year-month-day date shows the button, and this guard is what lets
         // startRegistCalendar parse three numeric parts.
-        if (salesDate == 3) {
+        if (salesDateParts == 3) {
             // 発売日がある場合
             registButton.setVisibility(Button.VISIBLE);
             registButton.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +147,10 @@ public class BookDetailActivity extends Activity {
         // parsed date, and overflow rolls over, so 2012/05/31 becomes June 1. Seconds and
         // milliseconds keep their current values.
         c.set(year, month - 1, day + 1, 0, 0);
-        long startMills = c.getTimeInMillis();
-        intent.putExtra("beginTime", startMills);
+        long startMillis = c.getTimeInMillis();
+        intent.putExtra("beginTime", startMillis);
         // Begin and end are the same instant and marked all-day, so one all-day event is made.
-        intent.putExtra("endTime", startMills);
+        intent.putExtra("endTime", startMillis);
 
         // 終日
         intent.putExtra("allDay", true);
