@@ -78,11 +78,11 @@ public class GetRequestBooksBookSearch extends AsyncTask<String, Void, String> {
 
 			//リクエスト送信
 			URL url = new URL(uri.toString());
-			try (BufferedReader rreader = new BufferedReader(new InputStreamReader((InputStream) url.getContent()))) {
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream) url.getContent()))) {
 				StringBuilder builder = new StringBuilder();
 				// Lines are joined with no separator, which JSON parsing does not need.
 				while (true) {
-					String str = rreader.readLine();
+					String str = reader.readLine();
 					if (str == null) break;
 					builder.append(str);
 				}
