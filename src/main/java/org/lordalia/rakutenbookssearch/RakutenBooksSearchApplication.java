@@ -184,7 +184,7 @@ public class RakutenBooksSearchApplication extends Application {
 
     /** 自動チェックの間隔(ミリ秒). 自動チェックがオフなら0. */
     public long getAutocheckInterval(Context ctx) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        SharedPreferences prefs = getPreferences();
         if (!prefs.getBoolean(getString(R.string.key_autocheck), true)) {
             return 0;
         }
